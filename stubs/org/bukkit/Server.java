@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Bukkit server API; a real server supplies it.
- * Its main() stands in for the Minecraft server: it loads the plug-in named by plugin.yml and reads lines from stdin:
- * "join NAME", "op NAME", "NAME /LABEL ARGS..." (a player's command) or "LABEL ARGS..." (the console's).
+ * Its main() stands in for the Minecraft server: it loads the plug-in and runs the lines that the README gives.
  */
 package org.bukkit;
 

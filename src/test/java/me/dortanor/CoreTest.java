@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.bukkit.Server;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,6 +21,11 @@ public class CoreTest {
     public void start() throws Exception {
         server = Server.start();
         core = (Core) server.plugin;
+        clear();
+    }
+
+    @After
+    public void clear() throws Exception {
         core.getConnection().prepareStatement("DELETE FROM " + core.table).executeUpdate();
     }
 
@@ -38,6 +44,10 @@ public class CoreTest {
         return results.getInt(1) + " rows, " + results.getInt(2) + " coins";
     }
 
+    private String seen(String name) {
+        return String.join("\n", server.getPlayer(name).messages);
+    }
+
     @Test
     public void joinGivesOneAccountOf100Coins() throws Exception {
         assertTrue(server.getConsoleSender().messages.get(0).contains("MySQL Connected!!"));
@@ -45,5 +55,44 @@ public class CoreTest {
         assertEquals("1 rows, 100 coins", account("Alice"));
         run("join Alice");
         assertEquals("1 rows, 100 coins", account("Alice"));
+    }
+
+    @Test
+    public void setChangesCoins() throws Exception {
+        run("join Alice", "join Bob", "op Alice", "Alice /eco set Bob 7");
+        assertEquals("1 rows, 7 coins", account("Bob"));
+        assertTrue(seen("Bob").contains("Your balance was set to §97"));
+    }
+
+    @Test
+    public void addAddsCoins() throws Exception {
+        run("join Alice", "join Bob", "op Alice", "Alice /eco add Bob 5");
+        assertEquals("1 rows, 105 coins", account("Bob"));
+        assertTrue(seen("Bob").contains("§95§7 was added to your account."));
+    }
+
+    @Test
+    public void removeRemovesCoins() throws Exception {
+        run("join Alice", "join Bob", "op Alice", "Alice /eco remove Bob 2");
+        assertEquals("1 rows, 98 coins", account("Bob"));
+        assertTrue(seen("Bob").contains("§92§7 was removed from your account."));
+    }
+
+    @Test
+    public void balanceTellsOwnCoins() throws Exception {
+        run("join Bob", "Bob /balance", "Bob /eco balance");
+        assertEquals("1 rows, 100 coins", account("Bob"));
+        assertTrue(seen("Bob").matches("(?s).*Balance: §9100§7\\..*Balance: §9100§7\\..*"));
+    }
+
+    @Test
+    public void errorsAreReplied() throws Exception {
+        run("join Alice", "join Bob", "op Alice", "Alice /eco add Bob", "Alice /eco give Bob 5", "Bob /eco add Alice 5", "balance");
+        assertTrue(seen("Alice").contains("Invalid args.\n§f(§aSimpleConomy§f) §7Usage: §9/eco [add] [player] [amount]"));
+        assertTrue(seen("Alice").contains("Invalid usage."));
+        assertTrue(seen("Bob").contains("Invalid Permission."));
+        assertEquals("1 rows, 100 coins", account("Alice"));
+        assertEquals("1 rows, 100 coins", account("Bob"));
+        assertTrue(server.getConsoleSender().messages.toString().contains("Only players can access that command."));
     }
 }
