@@ -1,7 +1,4 @@
-/*
- * Stand-in for the Bukkit server API; a real server supplies it.
- * Its main() stands in for the Minecraft server: it loads the plug-in and runs the lines that the README gives.
- */
+/* Stand-in for the Bukkit server API and, in main(), for the Minecraft server; a real server supplies both. */
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -30,7 +27,6 @@ public class Server {
     private Map<String, Map<String, Object>> commands;
     public JavaPlugin plugin;
 
-    /** Loads and enables the plug-in that plugin.yml on the classpath names. */
     public static Server start() throws Exception {
         Map<String, Object> description = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
         Server server = new Server();

@@ -11,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Starts the plug-in as the stand-in server's main does, against the database that schema.sql makes. */
 public class CoreTest {
 
     private Server server;
