@@ -7,6 +7,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.UUID;
 
+import com.google.common.primitives.Ints;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -217,8 +219,8 @@ public class Core extends JavaPlugin implements Listener {
 
                 if (player.hasPermission("economy.use")) {
                     
-                    if (args[0].equalsIgnoreCase("set")) {
-                        if (args.length != 3) {
+                    if (args.length > 0 && args[0].equalsIgnoreCase("set")) {
+                        if (args.length != 3 || Bukkit.getPlayer(args[1]) == null || Ints.tryParse(args[2]) == null) {
                             player.sendMessage(format("&f(&aSimpleConomy&f) &7Invalid args."));
                             player.sendMessage(
                                     format("&f(&aSimpleConomy&f) &7Usage: &9/eco [set] [player] [amount]"));
@@ -233,8 +235,8 @@ public class Core extends JavaPlugin implements Listener {
                                 "&f(&aSimpleConomy&f) &9" + target.getName() + "'s &7balance set to &9" + balance + "&7!"));
                         target.sendMessage(format("&f(&aSimpleConomy&f) &7Your balance was set to &9" + balance + "&7!"));
 
-                    } else if (args[0].equalsIgnoreCase("add")) {
-                        if (args.length != 3) {
+                    } else if (args.length > 0 && args[0].equalsIgnoreCase("add")) {
+                        if (args.length != 3 || Bukkit.getPlayer(args[1]) == null || Ints.tryParse(args[2]) == null) {
                             player.sendMessage(format("&f(&aSimpleConomy&f) &7Invalid args."));
                             player.sendMessage(
                                     format("&f(&aSimpleConomy&f) &7Usage: &9/eco [add] [player] [amount]"));
@@ -245,8 +247,8 @@ public class Core extends JavaPlugin implements Listener {
                         int amount = Integer.parseInt(args[2]);
 
                         addBalance(target, player, amount);
-                    } else if (args[0].equalsIgnoreCase("remove")) {
-                        if (args.length != 3) {
+                    } else if (args.length > 0 && args[0].equalsIgnoreCase("remove")) {
+                        if (args.length != 3 || Bukkit.getPlayer(args[1]) == null || Ints.tryParse(args[2]) == null) {
                             player.sendMessage(format("&f(&aSimpleConomy&f) &7Invalid args."));
                             player.sendMessage(
                                     format("&f(&aSimpleConomy&f) &7Usage: &9/eco [remove] [player] [amount]"));
@@ -266,7 +268,7 @@ public class Core extends JavaPlugin implements Listener {
                     player.sendMessage(format("&f(&aSimpleConomy&f) &7Invalid Permission."));
                 }
 
-                if (args[0].equalsIgnoreCase("balance")) {
+                if (args.length > 0 && args[0].equalsIgnoreCase("balance")) {
                     getBalance(player.getUniqueId());
                 }
 

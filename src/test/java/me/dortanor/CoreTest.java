@@ -86,9 +86,10 @@ public class CoreTest {
 
     @Test
     public void errorsAreReplied() throws Exception {
-        run("join Alice", "join Bob", "op Alice", "Alice /eco add Bob", "Alice /eco give Bob 5", "Bob /eco add Alice 5", "balance");
+        run("join Alice", "join Bob", "op Alice", "Alice /eco add Bob", "Alice /eco give Bob 5", "Bob /eco add Alice 5", "balance",
+                "Alice /eco", "Alice /eco set Carol 5", "Alice /eco add Bob x", "Alice /eco remove Bob 99999999999");
+        assertEquals(6, seen("Alice").split("§7Invalid ").length - 1);
         assertTrue(seen("Alice").contains("Invalid args.\n§f(§aSimpleConomy§f) §7Usage: §9/eco [add] [player] [amount]"));
-        assertTrue(seen("Alice").contains("Invalid usage."));
         assertTrue(seen("Bob").contains("Invalid Permission."));
         assertEquals("1 rows, 100 coins", account("Alice"));
         assertEquals("1 rows, 100 coins", account("Bob"));
