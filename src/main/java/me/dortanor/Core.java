@@ -79,17 +79,17 @@ public class Core extends JavaPlugin implements Listener {
 
     public void removeBalance(Player player, Player sender, int value) {
         try {
-            PreparedStatement balance = getConnection().prepareStatement("SELECT * FROM " + table + " WHERE NAME=?");
-            balance.setString(1, player.getName());
+            PreparedStatement balance = getConnection().prepareStatement("SELECT * FROM " + table + " WHERE UUID=?");
+            balance.setString(1, player.getUniqueId().toString());
             ResultSet results = balance.executeQuery();
             results.next();
 
             int balanceVal = results.getInt("COINS");
 
             PreparedStatement statement = getConnection()
-                    .prepareStatement("UPDATE " + table + " SET COINS=? WHERE NAME=?");
+                    .prepareStatement("UPDATE " + table + " SET COINS=? WHERE UUID=?");
             statement.setInt(1, balanceVal - value);
-            statement.setString(2, player.getName());
+            statement.setString(2, player.getUniqueId().toString());
             statement.executeUpdate();
 
             Bukkit.getPlayer(player.getName())
@@ -105,17 +105,17 @@ public class Core extends JavaPlugin implements Listener {
 
     public void addBalance(Player player, Player sender, int value) {
         try {
-            PreparedStatement balance = getConnection().prepareStatement("SELECT * FROM " + table + " WHERE NAME=?");
-            balance.setString(1, player.getName());
+            PreparedStatement balance = getConnection().prepareStatement("SELECT * FROM " + table + " WHERE UUID=?");
+            balance.setString(1, player.getUniqueId().toString());
             ResultSet results = balance.executeQuery();
             results.next();
 
             int balanceVal = results.getInt("COINS");
 
             PreparedStatement statement = getConnection()
-                    .prepareStatement("UPDATE " + table + " SET COINS=? WHERE NAME=?");
+                    .prepareStatement("UPDATE " + table + " SET COINS=? WHERE UUID=?");
             statement.setInt(1, balanceVal + value);
-            statement.setString(2, player.getName());
+            statement.setString(2, player.getUniqueId().toString());
             statement.executeUpdate();
 
             Bukkit.getPlayer(player.getName())

@@ -65,8 +65,10 @@ public class CoreTest {
 
     @Test
     public void addAddsCoins() throws Exception {
-        run("join Alice", "join Bob", "op Alice", "Alice /eco add Bob 5");
-        assertEquals("1 rows, 105 coins", account("Bob"));
+        run("join Alice", "join Bob", "op Alice");
+        core.getConnection().prepareStatement("UPDATE " + core.table + " SET NAME='Bobby' WHERE NAME='Bob'").executeUpdate();
+        run("Alice /eco add Bob 5");
+        assertEquals("1 rows, 105 coins", account("Bobby"));
         assertTrue(seen("Bob").contains("§95§7 was added to your account."));
     }
 
