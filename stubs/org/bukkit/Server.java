@@ -72,7 +72,7 @@ public class Server {
     private void dispatch(CommandSender sender, String label, String[] args) {
         for (Map.Entry<String, Map<String, Object>> command : commands.entrySet()) {
             List<String> aliases = (List<String>) command.getValue().getOrDefault("aliases", List.of());
-            if (command.getKey().equalsIgnoreCase(label) || aliases.stream().anyMatch(label::equalsIgnoreCase)) {
+            if (plugin.enabled && (command.getKey().equalsIgnoreCase(label) || aliases.stream().anyMatch(label::equalsIgnoreCase))) {
                 plugin.onCommand(sender, new Command(command.getKey()), label, args);
                 return;
             }

@@ -17,6 +17,10 @@ public class PluginManager {
         listeners.add(listener);
     }
 
+    public void disablePlugin(JavaPlugin plugin) {
+        plugin.enabled = false;
+    }
+
     public void callEvent(Object event) throws Exception {
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {

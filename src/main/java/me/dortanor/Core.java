@@ -162,6 +162,10 @@ public class Core extends JavaPlugin implements Listener {
 
         PluginManager pm = Bukkit.getPluginManager();
 
+        if (getConnection() == null) {
+            pm.disablePlugin(this);
+            return;
+        }
         pm.registerEvents(this, this);
     }
 

@@ -3,6 +3,8 @@ package me.dortanor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
@@ -96,5 +98,16 @@ public class CoreTest {
         assertEquals("1 rows, 100 coins", account("Alice"));
         assertEquals("1 rows, 100 coins", account("Bob"));
         assertTrue(server.getConsoleSender().messages.toString().contains("Only players can access that command."));
+    }
+
+    @Test
+    public void unreachableDatabaseDisablesPlugin() throws Exception {
+        Path config = Path.of("plugins/SimpleConomy/config.yml");
+        String saved = Files.readString(config);
+        Files.writeString(config, "mySqlSettings: {Connection: {Values: {port: 1}}}");
+        server = Server.start();
+        Files.writeString(config, saved);
+        run("join Bob", "Bob /balance");
+        assertEquals("Unknown command", seen("Bob"));
     }
 }

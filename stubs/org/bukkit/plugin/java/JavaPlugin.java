@@ -14,6 +14,7 @@ public class JavaPlugin {
     private Server server;
     private File dataFolder;
     private FileConfiguration config;
+    public boolean enabled = true;
 
     public void init(Server server, File dataFolder) {
         this.dataFolder = dataFolder;
